@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.SurfaceView;
 
 import com.thinker.camlib.CamLib;
+import com.zenvevan.utils.FileManageSys;
 import com.thinker.camlib.Ipcamera;
 
 import java.io.File;
@@ -63,6 +64,14 @@ public class CameraManage implements Ipcamera.camera_manage_listener{
 	private static final String USERNAME = "admin";//login
 	private static final String PASSWORD = "";
 
+	/**
+	 * The camera web server's address, host or host:port: 192.168.1.1, or the system property
+	 * drone.host.
+	 */
+	public static String host() {
+		return System.getProperty("drone.host", "192.168.1.1");
+	}
+
 	Ipcamera camera;
 	int uid;
 	private Context context;
@@ -97,7 +106,7 @@ public class CameraManage implements Ipcamera.camera_manage_listener{
 					show_bitmap();
 					break;
 				case SD_PHOTO:
-					getHtml("http://192.168.1.1:" + DEFAULT_PORT
+					getHtml("http://" + host()
 							+ "/snapshot.cgi?user="+USERNAME+"&pwd="+PASSWORD);
 					break;
 				case EXIT:

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zenvevan.lginterface.SdcardFileNoteListener;
 import com.zenvevan.lgwifilib.LogicWiFi;
 import com.zenvevan.tyco.R;
+import com.zenvevan.utils.FileManageSys;
 import com.sy.dronenetwork.IfileSizeCallback;
 import com.sy.dronenetwork.LookSdStatus;
 import com.sy.dronesdcard.ScanSdContents;

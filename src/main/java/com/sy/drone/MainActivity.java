@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
     private void getWifiResult() {
         // Returns null on timeout, an HTTP status other than OK, or an I/O error. The Gson parse
         // below runs only when a reply was received.
-        buffer = getHtml("http://192.168.1.1/get_properties.cgi?user=admin&pwd=&json=1");
+        buffer = getHtml("http://" + CameraManage.host() + "/get_properties.cgi?user=admin&pwd=&json=1");
         if (buffer == null) {
             JudgePreConnection();
         } else {

@@ -6,6 +6,7 @@ import android.view.Surface;
 
 import com.zenvevan.lgwifilib.LogicWiFi;
 import com.zenvevan.tyco.R;
+import com.zenvevan.utils.FileManageSys;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

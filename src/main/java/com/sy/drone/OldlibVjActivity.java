@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvevan.tyco.R;
+import com.zenvevan.utils.FileManageSys;
 import com.thinker.camlib.CamLib;
 
 import java.io.File;

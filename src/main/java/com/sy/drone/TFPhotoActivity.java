@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import com.zenvevan.lginterface.SdcardFileNoteListener;
 import com.zenvevan.lgwifilib.LogicWiFi;
 import com.zenvevan.tyco.R;
+import com.sy.dronesdcard.ScanImage;
 import com.sy.mode.ScanTfImage;
 import com.sy.mode.SdCardAdapter;
 

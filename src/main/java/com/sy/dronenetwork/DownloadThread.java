@@ -3,7 +3,8 @@ package com.sy.dronenetwork;
 import android.os.Handler;
 import android.os.Message;
 
-import com.sy.drone.FileManageSys;
+import com.sy.drone.CameraManage;
+import com.zenvevan.utils.FileManageSys;
 import com.sy.dronesdcard.ScanImage;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class DownloadThread extends Thread {
            if(currentfile.getVideoPath()!=null){
         	    //下载录像的封面图片
 	           String sdpicurl=currentfile.getPhotoPath();
-	     	   String coverpath="http://192.168.1.1:80/get_record.cgi?path="+sdpicurl+"&user=admin&pwd=";
+	     	   String coverpath="http://" + CameraManage.host() + "/get_record.cgi?path="+sdpicurl+"&user=admin&pwd=";
 	     	   // The cover name is the part before the first dot plus ".jpg", e.g. "rec01.avi"
 	     	   // gives "rec01.jpg"; a name without a dot makes indexOf return -1 and substring
 	     	   // throw, which the outer catch swallows.
@@ -70,7 +71,7 @@ public class DownloadThread extends Thread {
         	   sdurl=currentfile.getVideoPath();     	   
         	   String targeturl=copyvideopath+currentfile.getFileName();
         	   //下载录像文件
-        	   String path="http://192.168.1.1:80/get_record.cgi?path="+sdurl+"&user=admin&pwd=";
+        	   String path="http://" + CameraManage.host() + "/get_record.cgi?path="+sdurl+"&user=admin&pwd=";
         	   boolean success=download(path,targeturl);
         	   //下载失败并删除封面图片
         	   if(!success){
@@ -84,7 +85,7 @@ public class DownloadThread extends Thread {
            else{        	 
         	   sdurl=currentfile.getPhotoPath();
         	   String targeturl=copypicpath+currentfile.getFileName();       	   
-        	   String path="http://192.168.1.1:80/get_record.cgi?path="+sdurl+"&user=admin&pwd=";
+        	   String path="http://" + CameraManage.host() + "/get_record.cgi?path="+sdurl+"&user=admin&pwd=";
         	   download(path,targeturl); 
            }
 

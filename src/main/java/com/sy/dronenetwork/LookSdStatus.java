@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.sy.drone.CameraManage;
 import com.sy.drone.MyApplication;
 import com.sy.drone.WifiStateReceiver;
 import com.sy.dronesdcard.ScanSDcard;
@@ -62,10 +63,10 @@ public class LookSdStatus extends Thread {
 	private void getSdcarStatus() {
 
 		String photoStatus = GetHtml
-				.inputHtml("http://192.168.1.1/search_snapshot.cgi?user=admin&pwd=&json=1");
+				.inputHtml("http://" + CameraManage.host() + "/search_snapshot.cgi?user=admin&pwd=&json=1");
 
 		String videoStatus = GetHtml
-				.inputHtml("http://192.168.1.1/search_record.cgi?user=admin&pwd=&json=1");
+				.inputHtml("http://" + CameraManage.host() + "/search_record.cgi?user=admin&pwd=&json=1");
 		Message msg=Message.obtain();
 		msg.what=4;
 

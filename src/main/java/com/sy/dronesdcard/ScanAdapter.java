@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvevan.tyco.R;
+import com.sy.drone.CameraManage;
 import com.sy.drone.MainActivity;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class ScanAdapter extends BaseAdapter {
 	
 		ScanImage imageBean = getItem(position);	
 		//获取sd卡的照片
-		String imageUrl="http://192.168.1.1:80/get_record.cgi?path="+imageBean.getPhotoPath()+"&user=admin&pwd=";
+		String imageUrl="http://" + CameraManage.host() + "/get_record.cgi?path="+imageBean.getPhotoPath()+"&user=admin&pwd=";
 		ScanSDcard.imageLoader.displayImage(imageUrl, holder.bgimg);
 		// Load modes: 1 downloadable, 2 downloading, 3 downloaded; any other value shows the
 		// selection styling.

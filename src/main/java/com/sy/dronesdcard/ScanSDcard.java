@@ -18,6 +18,7 @@ import com.sy.drone.BaseActivity;
 import com.sy.drone.MainActivity;
 import com.sy.drone.MyApplication;
 import com.sy.dronesdcard.ScanAdapter.ScanHolder;
+import com.zenvevan.utils.FileManageSys;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class ScanSDcard extends BaseActivity {
 	public GridView scangrid;
 	private boolean scanphotois;
 	private int X=MainActivity.width,Y=MainActivity.height;
-	private String photopath=MyApplication.newcamera.SdPhotoDlPath,videopath=MyApplication.newcamera.SdRecordDlPath;
+	private String photopath=FileManageSys.get_sdsnapshot_path(),videopath=FileManageSys.get_sdrecord_path();
 	public boolean isSelect = false;// 判断是否是多选
 	private ScanSdContents sdcontent;
 	

@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.zenvevan.tyco.R;
-import com.sy.drone.FileManageSys;
+import com.zenvevan.utils.FileManageSys;
 import com.sy.drone.MyApplication;
 import com.sy.drone.MyVideoPlayer;
 import com.sy.dronenetwork.DownloadThread;

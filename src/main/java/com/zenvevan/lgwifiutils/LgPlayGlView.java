@@ -87,6 +87,13 @@ public class LgPlayGlView extends GLSurfaceView{
 
         
         mBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.background);
+        mGestureDetectorCompat=new GestureDetectorCompat(context, new mGestureListener());
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		mGestureDetectorCompat.onTouchEvent(event);
+		return true;
 	}
 	
 	public boolean getScaleAspectFit()

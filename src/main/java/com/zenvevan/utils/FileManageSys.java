@@ -8,21 +8,24 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.zenvevan.lgwifilib.LogicWiFi;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @SuppressLint("SimpleDateFormat")
 public class FileManageSys {
 	private static final String TAG = "FileManageSys";
 
-	public static final String VIDEO_PATH = "";
-	public static final String DCIM_PATH = "";
+	public static final String VIDEO_PATH = "/DroneCamera/Video/";
+	public static final String DCIM_PATH = "/DroneCamera/Photo/";
 
-	public static SimpleDateFormat y_sformat = new SimpleDateFormat("");
+	public static SimpleDateFormat y_sformat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 	private static String last_time = null;
 
@@ -43,6 +46,20 @@ public class FileManageSys {
 	public static String get_record_path() {
 		Log.e("*****videopath*****", record_path);
 		return record_path;
+	}
+
+	/**
+	 * The folder of the photos downloaded from the camera's SD card.
+	 */
+	public static String get_sdsnapshot_path() {
+		return LogicWiFi.getInstance().SdPhotoDlPath;
+	}
+
+	/**
+	 * The folder of the recordings downloaded from the camera's SD card.
+	 */
+	public static String get_sdrecord_path() {
+		return LogicWiFi.getInstance().SdRecordDlPath;
 	}
 
 	/**
@@ -84,6 +101,13 @@ public class FileManageSys {
 		InputStream inputstream = context.getResources().openRawResource(resId);
 		bitmap = BitmapFactory.decodeStream(inputstream, null, opt);
 		return bitmap;
+	}
+
+	/**
+	 * Saves the bitmap into the photo folder under the current time.
+	 */
+	public static boolean savePicture(Context context, Bitmap bitmap) {
+		return savePicture(context, bitmap, get_snapshot_path() + y_sformat.format(new Date()) + ".jpg");
 	}
 
 	/**
