@@ -244,6 +244,7 @@ public class TFVideoActivity extends BaseActivity implements
                         // The selection markers are emptied and selection mode ends once the
                         // delete runs.
                         count.removeAll(count);
+                        selectVideoFileLs.clear();
                         isSelect = false;
                         selector.setBackgroundResource(R.drawable.selectoff);
                         // With the grid empty the delete and select buttons are disabled.
@@ -456,8 +457,9 @@ public class TFVideoActivity extends BaseActivity implements
                 // The entry's name becomes the video name so that playVideo opens the video rather
                 // than its thumbnail.
                 selectfile.setFilename(s);
-                logicWiFi.SdCarFileDownloadStart(s);
+                // The dialog is there before the board can report the end of the download.
                 showDialog("Downloading");
+                logicWiFi.SdCarFileDownloadStart(s);
             }
         }
     };
