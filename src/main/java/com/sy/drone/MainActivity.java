@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
         if (preboardtype == 1 || preboardtype == 2) {
             Log.e("preboardtype", "preboardtype" + preboardtype);
             newipbool = false;
-            camera = new CameraManage();
+            camera = MyApplication.camera;
             System.out.println("加载上次旧视频库");
         } else if (preboardtype == 3 || preboardtype == 4) {
             newipbool = true;

@@ -177,8 +177,8 @@ public class DownloadThread extends Thread {
 			conn.setConnectTimeout(5000);	
 			if (conn.getResponseCode()==200){ 
 		       InputStream inStream = conn.getInputStream();
-		       // Mode "rw" does not truncate, so an existing longer file keeps its trailing bytes.
 		       RandomAccessFile fos=new RandomAccessFile(targeturl,"rw"); 
+		       fos.setLength(0);
 			   byte[] buffer = new byte[1024];     
 		       int len = 0;   
 		       while( (len = inStream.read(buffer)) != -1){  
@@ -196,6 +196,7 @@ public class DownloadThread extends Thread {
     private byte[] read(InputStream inStream,String targetFile) 
             throws IOException {      
         RandomAccessFile fos=new RandomAccessFile(targetFile,"rw");   
+        fos.setLength(0);
         byte[] buffer = new byte[1024];     
         int len = 0;   
         while( (len = inStream.read(buffer)) != -1){  

@@ -9,11 +9,15 @@ import android.preference.PreferenceManager;
 
 import com.zenvevan.ffcamlib.NewlibVjActivity;
 import com.zenvevan.tyco.R;
+import com.zenvevan.utils.FileManageSys;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -82,12 +86,20 @@ public class MainActivityTest extends AppTestBase {
     public void withoutAReplyOpensTheLastSavedLibrary() throws Exception {
         useOldCamera(newFolder("card"), 3);
         server.stop();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("mode", 2).commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("mode", 1).commit();
         MainActivity old = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("no reply", () -> field(old, "camera") != MyApplication.camera);
+        waitFor("no reply", () -> !ShadowLog.getLogsForTag("preboardtype").isEmpty());
         old.findViewById(R.id.starticonv).performClick();
         waitFor("the old live view", () -> shadowOf(old).peekNextStartedActivity() != null);
-        assertEquals(OldlibVjActivity.class.getName(), next(old));
+        Intent intent = shadowOf(old).getNextStartedActivity();
+        assertEquals(OldlibVjActivity.class.getName(), intent.getComponent().getClassName());
+        for (File photo : list(FileManageSys.get_snapshot_path(), "")) {
+            photo.delete();
+        }
+        OldlibVjActivity live = Robolectric.buildActivity(OldlibVjActivity.class, intent).setup().get();
+        waitFor("video", () -> MyApplication.camera.lastMap != null);
+        live.findViewById(R.id.take_photo_vga).performClick();
+        waitFor("the photo", () -> list(FileManageSys.get_snapshot_path(), ".jpg").length == 1);
 
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("mode", 4).commit();
         MainActivity last = Robolectric.buildActivity(MainActivity.class).setup().get();

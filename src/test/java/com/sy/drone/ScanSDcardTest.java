@@ -217,7 +217,7 @@ public class ScanSDcardTest extends AppTestBase {
         byte[] fresh = put(card, "snapshot/r1.jpg", 2000);
         File old = new File(FileManageSys.get_sdsnapshot_path(), "r1.jpg");
         old.getParentFile().mkdirs();
-        Files.write(old.toPath(), new byte[2000]);
+        Files.write(old.toPath(), new byte[5000]); // longer than the card's
         useOldCamera(card, 3);
         showFiles();
         ScanSDcard scan = browse(true);

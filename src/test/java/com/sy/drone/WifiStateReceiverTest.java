@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -16,6 +15,7 @@ import com.zenvevan.tyco.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWifiManager;
 
 public class WifiStateReceiverTest extends AppTestBase {
 
@@ -29,13 +29,12 @@ public class WifiStateReceiverTest extends AppTestBase {
         live.registerReceiver(new WifiStateReceiver(live, icon), filter);
         WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 
-        for (int rssi : new int[] {-80, -50}) { // levels 1 and 4
-            WifiInfo info = wifi.getConnectionInfo();
-            shadowOf(info).setRssi(rssi);
-            shadowOf(wifi).setConnectionInfo(info);
+        // The host's calculateSignalLevel gives the shadow's share of the top level, whatever the RSSI.
+        for (int level : new int[] {1, 4}) {
+            ShadowWifiManager.setSignalLevelInPercent(level / 4f);
             live.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(WifiManager.calculateSignalLevel(rssi, 5), icon.getDrawable().getLevel());
+            assertEquals(level, icon.getDrawable().getLevel());
         }
 
         shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_DISABLED);
