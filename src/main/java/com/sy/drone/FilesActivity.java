@@ -22,6 +22,7 @@ import com.zenvevan.tyco.R;
 import com.zenvevan.utils.FileManageSys;
 import com.sy.dronenetwork.IfileSizeCallback;
 import com.sy.dronenetwork.LookSdStatus;
+import com.sy.dronesdcard.ScanSDcard;
 import com.sy.dronesdcard.ScanSdContents;
 
 import java.io.File;
@@ -173,9 +174,9 @@ public class FilesActivity extends BaseActivity implements IfileSizeCallback ,Sd
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// With the SD card source, the counts come from sdBaseInfo; otherwise they come from
+		// With the new library's SD card, the counts come from sdBaseInfo; otherwise they come from
 		// getsizenum. Both replace the local count shown by the tasks below.
-		if (weathersdcard) {
+		if (weathersdcard && MyApplication.newipbool) {
 			
 			LogicWiFi.getInstance().setSdCardFileNoteListener(this);
 			LogicWiFi.getInstance().GetSdCarBasicInfo();
@@ -203,6 +204,8 @@ public class FilesActivity extends BaseActivity implements IfileSizeCallback ,Sd
 			Intent intent = new Intent();
 			if (!weathersdcard) {
 				intent.setClass(FilesActivity.this, PhotoActivity.class);
+			}else if (!MyApplication.newipbool) {
+				intent.setClass(FilesActivity.this, ScanSDcard.class).putExtra(ScanSDcard.SCAN_PHOTO, true);
 			}else {
 				intent.setClass(FilesActivity.this, TFPhotoActivity.class);
 			}
@@ -219,6 +222,8 @@ public class FilesActivity extends BaseActivity implements IfileSizeCallback ,Sd
 			Intent intent = new Intent();
 			if (!weathersdcard) {
 				intent.setClass(FilesActivity.this, VideoActivity.class);
+			}else if (!MyApplication.newipbool) {
+				intent.setClass(FilesActivity.this, ScanSDcard.class).putExtra(ScanSDcard.SCAN_PHOTO, false);
 			}else {
 				intent.setClass(FilesActivity.this, TFVideoActivity.class);
 			}

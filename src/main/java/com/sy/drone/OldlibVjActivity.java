@@ -74,6 +74,7 @@ public class OldlibVjActivity extends BaseActivity implements
 		photo.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
 		record.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
 		files.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
+		findViewById(R.id.sdfiles_vga).getLayoutParams().width = (int) (Y * 0.1 * 1.626);
 		wifi.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
 		back.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -195,6 +196,10 @@ public class OldlibVjActivity extends BaseActivity implements
 			FilesActivity.weathersdcard = false;
 			Intent intent = new Intent(this, FilesActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.sdfiles_vga:
+			FilesActivity.weathersdcard = true;
+			startActivity(new Intent(this, FilesActivity.class));
 			break;
 		case R.id.back_vga:
 			finish();

@@ -157,6 +157,7 @@ public class NewlibVjActivity extends BaseActivity implements LgPlayListener, Co
 		photo.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
 		record.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
 		files.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
+		findViewById(R.id.sdfiles_vga).getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
 		wifi.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
 		back.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
 
@@ -229,6 +230,13 @@ public class NewlibVjActivity extends BaseActivity implements LgPlayListener, Co
 				Intent intent = new Intent(NewlibVjActivity.this, FilesActivity.class);
 
 				startActivity(intent);
+
+				break;
+
+			case R.id.sdfiles_vga:
+
+				FilesActivity.weathersdcard = true;
+				startActivity(new Intent(NewlibVjActivity.this, FilesActivity.class));
 
 				break;
 

@@ -58,6 +58,7 @@ public abstract class AppTestBase {
             MyApplication.camera.disconnect();
             MyApplication.camera = null;
         }
+        FilesActivity.weathersdcard = false;
         CameraManage.connect_status = false;
         CameraManage.play_status = false;
         if (server != null) {

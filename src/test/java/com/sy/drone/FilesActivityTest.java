@@ -4,22 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.zenvevan.ffcamlib.NewlibVjActivity;
+import com.zenvevan.tyco.R;
 import com.zenvevan.utils.FileManageSys;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 
 public class FilesActivityTest extends FolderTestBase {
-
-    @After
-    public void phoneMode() {
-        FilesActivity.weathersdcard = false;
-    }
 
     private static String count(FilesActivity files, int child) {
         return ((TextView) files.layout.getChildAt(child)).getText().toString();
@@ -55,15 +52,17 @@ public class FilesActivityTest extends FolderTestBase {
     }
 
     @Test
-    public void sdModeShowsTheCardsCountsAndOpensTheCardScreens() throws Exception {
+    public void theNewLiveViewsSdButtonShowsTheBoardsCardAndOpensItsScreens() throws Exception {
         put(card("photo"), "IMG_1.jpg", 10, 1000);
         put(card("photo"), "IMG_2.jpg", 10, 1000);
         put(card("photo"), "IMG_3.jpg", 10, 1000);
         put(card("record"), "REC_1.mov", 10, 1000);
-        connectBoard();
-        FilesActivity.weathersdcard = true;
+        NewlibVjActivity live = Robolectric.buildActivity(NewlibVjActivity.class).setup().get();
+        waitFor("the connection", () -> field(live, "isConnect"));
+        live.findViewById(R.id.sdfiles_vga).performClick();
 
-        FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        Intent intent = shadowOf(live).getNextStartedActivity();
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class, intent).setup().get();
         waitFor("the card's counts", () -> !count(files, 2).equals("0"));
         assertEquals("3", count(files, 2));
         assertEquals("1", count(files, 3));

@@ -18,11 +18,13 @@ import android.widget.GridView;
 import com.sy.dronesdcard.ScanAdapter;
 import com.sy.dronesdcard.ScanImage;
 import com.sy.dronesdcard.ScanSDcard;
+import com.zenvevan.tyco.R;
 import com.zenvevan.utils.FileManageSys;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -142,6 +144,31 @@ public class ScanSDcardTest extends AppTestBase {
         assertEquals(new File(FileManageSys.get_sdrecord_path(), "a.mov"), new File(MyVideoPlayer.uri));
         assertArrayEquals(video, local(FileManageSys.get_sdrecord_path(), "a.mov"));
         assertArrayEquals(cover, local(FileManageSys.get_sdrecord_path(), "a.jpg"));
+    }
+
+    @Test
+    public void theOldLiveViewsSdButtonListsTheCardsRecordingsAndBringsBackItsCounts() throws Exception {
+        File card = newFolder("card");
+        put(card, "snapshot/p1.jpg", 3000);
+        put(card, "snapshot/p2.jpg", 3000);
+        put(card, "record/a.mov", 5000);
+        put(card, "record/a.jpg", 2000);
+        useOldCamera(card, 3);
+        OldlibVjActivity live = Robolectric.buildActivity(OldlibVjActivity.class).setup().get();
+        live.findViewById(R.id.sdfiles_vga).performClick();
+        ActivityController<FilesActivity> files =
+                Robolectric.buildActivity(FilesActivity.class, shadowOf(live).getNextStartedActivity()).setup();
+
+        files.get().videoIcon.performClick();
+        Intent intent = shadowOf(files.get()).getNextStartedActivity();
+        assertEquals(ScanSDcard.class.getName(), intent.getComponent().getClassName());
+        files.pause().stop();
+        ScanSDcard videos = Robolectric.buildActivity(ScanSDcard.class, intent).setup().get();
+        assertEquals("a.mov", listing(videos, 1).getItem(0).getFileName());
+        videos.finish();
+        files.restart().start().resume();
+        waitFor("the card's counts", () -> "2".equals(files.get().photoCountView.getText().toString())
+                && "1".equals(files.get().videoCountView.getText().toString()));
     }
 
     @Test
