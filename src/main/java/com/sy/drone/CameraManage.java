@@ -398,6 +398,10 @@ public class CameraManage implements Ipcamera.camera_manage_listener{
 		record_cover = now_time + ".jpg";
 
 		int ret = CamLib.startRecord(uid, 0, 0, filepath);
+		if (ret < 0) {
+			isRecord = false;
+			return;
+		}
 		
 		setParams(sdstart.getBytes(), sdstart.length());
 		
@@ -446,6 +450,7 @@ public class CameraManage implements Ipcamera.camera_manage_listener{
            + connection.getResponseCode());
 
 	   connection.getResponseCode();
+	   connection.disconnect();
 		}
 		catch (IOException e){
 			e.printStackTrace();

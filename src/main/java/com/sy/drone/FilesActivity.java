@@ -196,6 +196,16 @@ public class FilesActivity extends BaseActivity implements IfileSizeCallback ,Sd
 	}
 
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving for good: the card counts no longer come to this screen.
+		if (isFinishing()) {
+			LogicWiFi.getInstance().setSdCardFileNoteListener(null);
+			LookSdStatus.setfileSizeListener(null);
+		}
+	}
+
 	//点击照片和视频Icon跳转到对应的activity
 	class PhotoListener implements OnClickListener{
 

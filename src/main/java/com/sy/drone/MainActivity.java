@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenvevan.ffcamlib.NewlibVjActivity;
 import com.zenvevan.lginterface.ConnectStatusListener;
 import com.zenvevan.lgwifilib.LogicWiFi;
@@ -242,15 +243,19 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 
     private void getWifiResult() {
         // Returns null on timeout, an HTTP status other than OK, or an I/O error. The Gson parse
-        // below runs only when a reply was received.
+        // below runs only when a reply was received; an empty or unreadable reply leaves no mode.
         buffer = getHtml("http://" + CameraManage.host() + "/get_properties.cgi?user=admin&pwd=&json=1");
         if (buffer == null) {
             JudgePreConnection();
         } else {
             // 获取json数据;
             Gson gson = new Gson();
-            js = gson.fromJson(buffer, jsonBean.class);
-            jsmode = js.getResult();
+            try {
+                js = gson.fromJson(buffer, jsonBean.class);
+            } catch (JsonParseException e) {
+                js = null;
+            }
+            jsmode = js == null ? null : js.getResult();
         }
     }
 
@@ -296,9 +301,10 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
     private String getHtml(String path) {
         InputStream inStream;
         byte[] date;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // The connect timeout of 2000 ms limits how long a missing device can block this
             // background thread.
@@ -313,6 +319,10 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

@@ -168,11 +168,12 @@ public class OldlibVjActivity extends BaseActivity implements
 			}
 		};
 		// When already connected, on_connect may not be called again, so the receiver is
-		// registered here without setting isConnect; onDestroy then skips unregistering it.
+		// registered here, and isConnect lets onDestroy unregister it.
 		if (!CameraManage.connect_status) {
 			camera_mgr.connect();
 		} else {
 			registerReceiver(wifistatereceiver, filter);
+			isConnect = true;
 			camera_mgr.set_video_view(video_view);
 		}
 	}

@@ -201,8 +201,7 @@ public class TFPhotoActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void sdBaseInfo(int recordNum, int picNum) {
         Log.e(TAG, "sdBaseInfo: "+recordNum+" "+picNum);
-        // picNum 0 only shows a toast. No dialog is created, and in that case the file list is
-        // expected to trigger no downloads.
+        // picNum 0 only shows a toast and creates no dialog.
         if (picNum == 0)
                  mHandler.obtainMessage(NULL).sendToTarget();
        else
@@ -244,10 +243,13 @@ public class TFPhotoActivity extends BaseActivity implements View.OnClickListene
                 LogicWiFi.lgSdCarFileNode lgSdCarFileNode = sdCarFilelist.get(0);//Get and remove the head of the list;
                 sdCarFilelist.remove(0);
                 if (lgSdCarFileNode != null) {
-                    // Assumes SHOWDIALOG has already created progressDialog. If picNum was 0, or
-                    // the dialog was dismissed, progressDialog is null here. picPostion counts
-                    // completed downloads and is never reset, so it also counts across refreshes.
-                    progressDialog.setProgress(++picPostion);
+                    // progressDialog is null when picNum was 0 or the dialog was dismissed.
+                    // picPostion counts completed downloads and is never reset, so it also counts
+                    // across refreshes.
+                    ++picPostion;
+                    if (progressDialog != null) {
+                        progressDialog.setProgress(picPostion);
+                    }
                     mSdPicList.add(lgSdCarFileNode);
                     // Once the queue is empty, the dialog closes and REFRESH rescans the local
                     // download folder, so the grid shows only what is on disk, not the SD listing.
@@ -395,6 +397,15 @@ public class TFPhotoActivity extends BaseActivity implements View.OnClickListene
             // Leaving selection mode clears both the adapter's marks and the selected-file list.
             sdCardAdapter.clear();
             selectFileLs.removeAll(selectFileLs);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving for good: the board no longer reports to this screen.
+        if (isFinishing()) {
+            logicWiFi.setSdCardFileNoteListener(null);
         }
     }
 

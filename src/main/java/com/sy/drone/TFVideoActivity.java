@@ -311,9 +311,8 @@ public class TFVideoActivity extends BaseActivity implements
             if (progressDialog != null)
                 progressDialog.setProgress(0);
         } else {
-            // The ratio is total over received, so it is 100 only when both sizes match and
-            // exceeds 100 while the file is still arriving; a received size of zero gives an
-            // infinite value.
+            // LogicWiFi passes the file size before the received size, so recvFileSize holds the
+            // total and TotalFileSize the bytes received: this is the share received, in percent.
             precent = ((TotalFileSize * 1.0f) / (recvFileSize * 1.0f)) * 100.0f;
             Log.e(TAG, "downloadInfo: "+precent );
             if (progressDialog != null)
@@ -477,6 +476,15 @@ public class TFVideoActivity extends BaseActivity implements
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving for good: the board no longer reports to this screen.
+        if (isFinishing()) {
+            logicWiFi.setSdCardFileNoteListener(null);
         }
     }
 

@@ -22,6 +22,7 @@ import com.zenvevan.utils.FileManageSys;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,7 +44,8 @@ public class VideoActivity extends BaseActivity {
     private List<LoadVideo> selectFileLs = new ArrayList<LoadVideo>();
     private List<LoadVideo> photolist = new ArrayList<LoadVideo>();
     private List<String> videolist = new ArrayList<String>();
-    private List<String> videolisttrue = new ArrayList<String>();
+    // Filled by the loader's thread while taps read it on the UI thread.
+    private List<String> videolisttrue = Collections.synchronizedList(new ArrayList<String>());
     private List<String> count = new ArrayList<String>();
 
     LoadVideo loadimg;

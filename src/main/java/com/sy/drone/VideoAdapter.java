@@ -75,11 +75,12 @@ public class VideoAdapter extends BaseAdapter {
 
     public void deleteVideo(List<VideoActivity.LoadVideo> loadimgLs) {
         for (VideoActivity.LoadVideo img : loadimgLs) {
-            if (picListV.contains(img)) {
-                picListV.remove(img);
+            if (picList.contains(img)) {
+                picList.remove(img);
             }
         }
-
+        picNumber.removeAll(picNumber);
+        notifyDataSetChanged();
     }
 
     public long getItemId(int position) {

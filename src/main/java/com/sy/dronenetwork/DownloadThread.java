@@ -60,7 +60,7 @@ public class DownloadThread extends Thread {
 	     	   String coverpath="http://" + CameraManage.host() + "/get_record.cgi?path="+sdpicurl+"&user=admin&pwd=";
 	     	   // The cover name is the part before the first dot plus ".jpg", e.g. "rec01.avi"
 	     	   // gives "rec01.jpg"; a name without a dot makes indexOf return -1 and substring
-	     	   // throw, which the outer catch swallows.
+	     	   // throw, which the outer catch reports as a failed download.
 	     	   String sdpicname=currentfile.getFileName().substring(0,currentfile.getFileName().indexOf("."))+".jpg";
 	     	   System.out.println("图片名称："+sdpicname);
 	     	   String sdpicpath=copyvideopath+sdpicname;
@@ -93,6 +93,7 @@ public class DownloadThread extends Thread {
 
        }catch (Exception e){  
     	   e.printStackTrace();  
+    	   finishedWithError();
        }
     } 
     
@@ -141,7 +142,16 @@ public class DownloadThread extends Thread {
 		        
 		    },0,100);
 			System.out.println("开始读写");
-			read(conn.getInputStream(),targeturl); 
+			try {
+				read(conn.getInputStream(),targeturl);
+				// A connection that closes early leaves sumSize short of fileSize.
+				if (sumSize < fileSize) {
+					throw new IOException("closed after " + sumSize + " of " + fileSize + " bytes");
+				}
+			} catch (IOException e) {
+				timer.cancel();
+				throw e;
+			}
 			downsuccess=true;	
         }
         return downsuccess;
@@ -154,17 +164,20 @@ public class DownloadThread extends Thread {
 				URL url = new URL(path);
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				conn.setRequestMethod("GET");
-				// The size is read before the timeout is set; getPercent divides by this value.
+				conn.setConnectTimeout(5000);				
+				// The size is read once the timeout is set; getPercent divides by this value.
 				fileSize = conn.getContentLength(); 
 				System.out.println("fileSize = "+fileSize);  
-				conn.setConnectTimeout(5000);				
-				// Only HTTP 200 proceeds; any other code leaves the result false without sending a
-				// message.
+				// Only HTTP 200 proceeds; any other code, or an I/O error, ends the download as
+				// failed.
 				if (conn.getResponseCode()==200){ 	
 					  downsuccess=getFiles(conn,targeturl);
-				}          	
+				} else {
+					  finishedWithError();
+				}
 		 }catch (IOException e){
 				e.printStackTrace();
+				finishedWithError();
 		}return downsuccess;
     } 
     
@@ -177,15 +190,19 @@ public class DownloadThread extends Thread {
 			conn.setConnectTimeout(5000);	
 			if (conn.getResponseCode()==200){ 
 		       InputStream inStream = conn.getInputStream();
-		       RandomAccessFile fos=new RandomAccessFile(targeturl,"rw"); 
-		       fos.setLength(0);
-			   byte[] buffer = new byte[1024];     
-		       int len = 0;   
-		       while( (len = inStream.read(buffer)) != -1){  
-		    	   fos.write(buffer, 0, len);
+		       RandomAccessFile fos = null;
+		       try {
+			       fos=new RandomAccessFile(targeturl,"rw"); 
+			       fos.setLength(0);
+				   byte[] buffer = new byte[1024];     
+			       int len = 0;   
+			       while( (len = inStream.read(buffer)) != -1){  
+			    	   fos.write(buffer, 0, len);
+			       }
+		       } finally {
+			       inStream.close();
+			       if (fos != null) fos.close();
 		       }
-		       inStream.close();
-		       fos.close();
 			}
 	     } 
   	     catch (IOException e) {
@@ -195,18 +212,22 @@ public class DownloadThread extends Thread {
     
     private byte[] read(InputStream inStream,String targetFile) 
             throws IOException {      
-        RandomAccessFile fos=new RandomAccessFile(targetFile,"rw");   
-        fos.setLength(0);
-        byte[] buffer = new byte[1024];     
-        int len = 0;   
-        while( (len = inStream.read(buffer)) != -1){  
-        	fos.write(buffer, 0, len);
-        	// sumSize is never reset between the cover and the video download, but only read()
-        	// adds to it and the cover is written by downloadpic.
-        	sumSize+=len; 
-        }  
-        inStream.close();
-        fos.close();
+        RandomAccessFile fos = null;
+        try {
+            fos=new RandomAccessFile(targetFile,"rw");   
+            fos.setLength(0);
+            byte[] buffer = new byte[1024];     
+            int len = 0;   
+            while( (len = inStream.read(buffer)) != -1){  
+            	fos.write(buffer, 0, len);
+            	// sumSize is never reset between the cover and the video download, but only read()
+            	// adds to it and the cover is written by downloadpic.
+            	sumSize+=len; 
+            }  
+        } finally {
+            inStream.close();
+            if (fos != null) fos.close();
+        }
         return null;
     }       
     
@@ -231,6 +252,14 @@ public class DownloadThread extends Thread {
                 && !".".equals(name) && !"..".equals(name)
                 && name.indexOf('/') < 0 && name.indexOf('\\') < 0
                 && name.equals(new File(name).getName());
+    }
+    /** Puts the item back to the downloadable state and tells the handler the download failed. */
+    private void finishedWithError() {
+    	currentfile.setLoadmode(1);
+    	Message msg = new Message();
+    	msg.arg1 = -1;
+    	msg.what = THREAD_FINISHED;
+    	mHandler.sendMessage(msg);
     }
     public void setHandler(Handler mHandler){  
         this.mHandler=mHandler;  

@@ -70,21 +70,23 @@ public class LookSdStatus extends Thread {
 		Message msg=Message.obtain();
 		msg.what=4;
 
-		// A null reply means the request failed; the video reply is not checked before parsing.
-		if(photoStatus==null){
+		// A null reply means the request failed.
+		if(photoStatus==null || videoStatus==null){
 			
 			mHandler.sendEmptyMessage(1);
 		}
-		else if("File not found.".equals(photoStatus)){
+		else if("File not found.".equals(photoStatus) || "File not found.".equals(videoStatus)){
 			mHandler.sendEmptyMessage(2);
 		}else{
 
 			Gson gson = new Gson();            //解析json数据
 			infob = gson.fromJson(photoStatus, SdPhotoInfo.class);
 			infoc = gson.fromJson(videoStatus, SdVideoInfo.class);
-			// callback is static and must be set through setfileSizeListener before this thread
-			// runs.
-			callback.getsizenum(infob.result, infoc.result);
+			// callback is static, set through setfileSizeListener by the files screen, and
+			// cleared when that screen leaves.
+			if (callback != null) {
+				callback.getsizenum(infob.result, infoc.result);
+			}
 
 			// A result of -1 or less is reported as code 3, anything else as code 4.
 			if (infob.result <= -1) {

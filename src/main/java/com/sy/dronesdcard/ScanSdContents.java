@@ -187,7 +187,7 @@ public class ScanSdContents
 				for (int i = 0; i < infob.result; i++)
 				{
 					MyBeanPhoto photo = infob.snapshot.get(i);
-					System.out.println("photopath = " + photo.path);
+					System.out.println("photopath = " + (photo == null ? null : photo.path));
 					if (photo != null && photo.path != null)
 					{
 						result = true;
@@ -304,9 +304,9 @@ public class ScanSdContents
 					Toast.makeText(context, "Download complete!", Toast.LENGTH_SHORT).show();
 
 					// The last position added to the queue decides what happens next. If that item
-					// is a video, playback opens on its local copy in the record folder.
+					// is a video that arrived, playback opens on its local copy in the record folder.
 					ScanImage downlast = sdviewadapter.getItem(saveloadposition.get(saveloadposition.size() - 1));
-					if (downlast.getVideoPath() != null)
+					if (downlast.getVideoPath() != null && downlast.getLoadmode() == 3)
 					{
 						String videopath = copyvideopath + downlast.getFileName();
 						MyVideoPlayer.uri = videopath;

@@ -303,8 +303,8 @@ public class NewlibVjActivity extends BaseActivity implements LgPlayListener, Co
 		int recordstatus = mLogicWiFi.StartRecord(name);
 
 		Log.e("123456","takeVieo: recordstatus " + recordstatus);
-		// The thumbnail, button state and timer are set only when StartRecord returns 0; the SD
-		// card recording below starts whatever the result.
+		// The thumbnail, button state, timer and the SD card recording start only when
+		// StartRecord returns 0.
 		if (recordstatus == 0) {
 			
 			video_view.photo(thum);
@@ -318,7 +318,9 @@ public class NewlibVjActivity extends BaseActivity implements LgPlayListener, Co
 
 		}
 
-		mLogicWiFi.StartSdCarRecord();
+		if (recordstatus == 0) {
+			mLogicWiFi.StartSdCarRecord();
+		}
 
 	}
 

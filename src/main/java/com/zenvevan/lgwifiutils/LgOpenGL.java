@@ -136,6 +136,8 @@ public class LgOpenGL {
 	 */
 	private void setTexture(Buffer FshTextureYBuffer,Buffer FshTextureUBuffer,Buffer FshTextureVBuffer,int Width,int Height)
 	{
+		// Rows are tightly packed, whatever the width.
+		GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 		// Rewinds the buffer, because glTexImage2D reads from the current position.
 		FshTextureYBuffer.position(0);
 	    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);

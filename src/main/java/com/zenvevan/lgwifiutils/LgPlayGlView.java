@@ -68,10 +68,10 @@ public class LgPlayGlView extends GLSurfaceView{
 	private ByteBuffer glUBuffer=ByteBuffer.allocateDirect(1000000);
 	private ByteBuffer glVBuffer=ByteBuffer.allocateDirect(1000000);
 	
-	public boolean isTakePicture=false;
+	public volatile boolean isTakePicture=false;
 	public boolean isVideoThum=false;
 	
-	private String photoPath="";
+	private volatile String photoPath="";
 
 	public LgPlayGlView(Context context,AttributeSet attrs) {   
 		super(context,attrs);
@@ -203,10 +203,10 @@ public class LgPlayGlView extends GLSurfaceView{
 					glOpGl.drawSelf(glYBuffer,glUBuffer,glVBuffer,width,height);
 				}
 				// The capture happens after drawSelf's glFinish, so it reads the frame just drawn,
-				// at frame size rather than view size.
+				// at the view's size, as the framebuffer holds it.
 				if(isTakePicture)
 				{
-					Bitmap bmp=createBitmapFromGLSurface(0, 0, width, height, gl);
+					Bitmap bmp=createBitmapFromGLSurface(0, 0, (int) glOpGl.ViewSizeW, (int) glOpGl.ViewSizeH, gl);
 					FileManageSys.savePicture(LgPlayGlView.this.getContext(), bmp, photoPath);
 					isTakePicture=false;
 				}

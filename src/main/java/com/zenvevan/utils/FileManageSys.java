@@ -100,6 +100,11 @@ public class FileManageSys {
 
 		InputStream inputstream = context.getResources().openRawResource(resId);
 		bitmap = BitmapFactory.decodeStream(inputstream, null, opt);
+		try {
+			inputstream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
@@ -119,8 +124,7 @@ public class FileManageSys {
 		if (null == bitmap) {
 			System.out.println("-----bitmap null -----------");
 		} else {
-			write_bitmap(path, context, bitmap);
-			res = true;
+			res = write_bitmap(path, context, bitmap);
 		}
 		return res;
 	}
@@ -128,7 +132,7 @@ public class FileManageSys {
 	/**
 	 * 写bitmap至指定路径
 	 */
-	public static void write_bitmap(String path, Context context, Bitmap bitmap) {
+	public static boolean write_bitmap(String path, Context context, Bitmap bitmap) {
 		File f = new File(path);
 		Log.e(TAG, "f path--->" + f.getPath());
 		try {
@@ -141,10 +145,11 @@ public class FileManageSys {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			return;
+			return false;
 		}
+		boolean written = false;
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
 			Log.e(TAG, "");
 		} catch (Exception e1) {
@@ -154,12 +159,15 @@ public class FileManageSys {
 			fOut.flush();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			written = false;
 		}
 		try {
 			fOut.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			written = false;
 		}
+		return written;
 	}
 
 	public static void write_cover(String path, Context context, Bitmap bitmap,

@@ -17,7 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -80,6 +86,39 @@ public class MainActivityTest extends AppTestBase {
         main.findViewById(R.id.starticonv).performClick();
         settle(100);
         assertEquals(null, next(main));
+    }
+
+    @Test
+    public void anEmptyOrUnreadableReplyLeavesNoModeAndStartStaysPut() throws Exception {
+        useOldCamera(newFolder("card"), 3);
+        HttpServer device = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String[] reply = {""};
+        device.createContext("/", exchange -> {
+            byte[] body = reply[0].getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        device.start();
+        System.setProperty("drone.host", "127.0.0.1:" + device.getAddress().getPort());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (String body : new String[] {"", "not json"}) {
+                reply[0] = body;
+                MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                waitFor("the reply", () -> field(main, "buffer") != null);
+                settle(100);
+                main.findViewById(R.id.starticonv).performClick();
+                settle(100);
+                assertEquals(null, next(main));
+            }
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            device.stop(0);
+        }
     }
 
     @Test

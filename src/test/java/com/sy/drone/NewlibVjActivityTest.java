@@ -51,6 +51,7 @@ public class NewlibVjActivityTest extends AppTestBase {
     private static GLSurfaceView.Renderer renderer(LgPlayGlView view) {
         GLSurfaceView.Renderer renderer = field(view, "mRenderer");
         renderer.onSurfaceCreated(NO_GL, null);
+        renderer.onSurfaceChanged(NO_GL, X, Y);
         return renderer;
     }
 

@@ -1,7 +1,9 @@
 package com.sy.drone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +13,9 @@ import com.zenvevan.utils.FileManageSys;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 
@@ -77,5 +81,13 @@ public class OldlibVjActivityTest extends AppTestBase {
         assertTrue(camera.record_status());
         again.pause();
         assertTrue(!camera.record_status());
+
+        // Opened while connected, then left: its Wi-Fi receiver goes too.
+        ActivityController<OldlibVjActivity> connected = Robolectric.buildActivity(OldlibVjActivity.class).setup();
+        Object receiver = field(connected.get(), "wifistatereceiver");
+        connected.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(receiver, registered.getBroadcastReceiver());
+        }
     }
 }

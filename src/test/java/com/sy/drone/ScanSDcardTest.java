@@ -209,6 +209,23 @@ public class ScanSDcardTest extends AppTestBase {
     }
 
     @Test
+    public void aDownloadThatFailsIsReportedAndPlaysNothing() throws Exception {
+        File card = newFolder("card");
+        put(card, "record/a.mov", 5000);
+        put(card, "record/a.jpg", 2000);
+        useOldCamera(card, 3);
+        showFiles();
+        ScanSDcard videos = browse(false);
+        ScanAdapter adapter = listing(videos, 1);
+        new File(card, "record/a.mov").delete(); // the camera now answers 404
+        assertTrue(failed(videos, 0));
+        assertEquals(1, adapter.getItem(0).getLoadmode());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(videos).getNextStartedActivity());
+        assertEquals(null, local(FileManageSys.get_sdrecord_path(), "a.jpg"));
+    }
+
+    @Test
     public void aQueuedDownloadCanBeCancelled() throws Exception {
         File card = newFolder("card");
         byte[] q1 = put(card, "snapshot/q1.jpg", 3000);

@@ -71,8 +71,15 @@ public class TFPhotoActivityTest extends FolderTestBase {
         clean(board.SdPhotoDlPath);
         card("photo").mkdirs();
 
-        Robolectric.buildActivity(TFPhotoActivity.class).setup();
+        TFPhotoActivity screen = Robolectric.buildActivity(TFPhotoActivity.class).setup().get();
         waitFor("the toast", () -> "No Picture".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // A photo listed after the count said none is still fetched, without a dialog.
+        put(card("photo"), "IMG_3.jpg", 5000, 1000);
+        board.GetSdCarPathInfo(0);
+        GridView grid = screen.findViewById(R.id.photo_files_grid_view);
+        waitFor("the photo", () -> grid.getCount() == 1);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

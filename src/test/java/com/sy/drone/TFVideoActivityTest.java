@@ -3,6 +3,7 @@ package com.sy.drone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.zenvevan.tyco.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +51,8 @@ public class TFVideoActivityTest extends FolderTestBase {
         File rec2 = put(card("record"), "REC_2.mov", 300_000, 1000);
         Files.copy(rec2.toPath(), new File(downloads, "REC_2.mov").toPath());
 
-        TFVideoActivity screen = Robolectric.buildActivity(TFVideoActivity.class).setup().get();
+        ActivityController<TFVideoActivity> controller = Robolectric.buildActivity(TFVideoActivity.class).setup();
+        TFVideoActivity screen = controller.get();
         GridView grid = screen.findViewById(R.id.photo_files_grid_view);
         waitFor("the thumbnails", () -> grid.getCount() == 2);
         assertArrayEquals(new String[] {"REC_1.mov.jpg", "REC_2.mov", "REC_2.mov.jpg"}, names(downloads));
@@ -86,5 +89,10 @@ public class TFVideoActivityTest extends FolderTestBase {
         screen.findViewById(R.id.select).performClick();
         screen.findViewById(R.id.delete).performClick();
         assertEquals("Select Picture", ShadowToast.getTextOfLatestToast());
+
+        // Back: the board no longer reports to the screen.
+        screen.findViewById(R.id.back).performClick();
+        controller.pause().stop().destroy();
+        assertNull(field(board, "sdcardFileNoteListener"));
     }
 }
