@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class VideoAdapter extends BaseAdapter {
     private List<VideoActivity.LoadVideo> picList = new ArrayList<VideoActivity.LoadVideo>();
-    private List<VideoActivity.LoadVideo> picListV = new ArrayList<VideoActivity.LoadVideo>();
     private List<String> picNumber = new ArrayList<String>();
     private int Y = MainActivity.height;
 

@@ -316,10 +316,8 @@ public class NewlibVjActivity extends BaseActivity implements LgPlayListener, Co
 
 			StartTimerTask();
 
-		}
-
-		if (recordstatus == 0) {
 			mLogicWiFi.StartSdCarRecord();
+
 		}
 
 	}
