@@ -305,15 +305,13 @@ public class TFVideoActivity extends BaseActivity implements
 
 
     @Override
-    public void downloadInfo(int even, byte filetype, int fileID, long recvFileSize, long TotalFileSize, String FileName) {
-        Log.e(TAG, "downloadInfo: "+even+" "+filetype+" "+fileID+" "+TotalFileSize+" "+recvFileSize+" "+FileName );
+    public void downloadInfo(int even, byte fileType, int fileId, long fileSize, long recvSize, String fileName) {
+        Log.e(TAG, "downloadInfo: "+even+" "+fileType+" "+fileId+" "+recvSize+" "+fileSize+" "+fileName );
         if (even < 0) {
             if (progressDialog != null)
                 progressDialog.setProgress(0);
         } else {
-            // LogicWiFi passes the file size before the received size, so recvFileSize holds the
-            // total and TotalFileSize the bytes received: this is the share received, in percent.
-            precent = ((TotalFileSize * 1.0f) / (recvFileSize * 1.0f)) * 100.0f;
+            precent = ((recvSize * 1.0f) / (fileSize * 1.0f)) * 100.0f;
             Log.e(TAG, "downloadInfo: "+precent );
             if (progressDialog != null)
                 progressDialog.setProgress((int) precent);

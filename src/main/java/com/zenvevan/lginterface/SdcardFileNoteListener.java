@@ -3,16 +3,16 @@ package com.zenvevan.lginterface;
 import com.zenvevan.lgwifilib.LogicWiFi;
 
 /**
- * Receives SD card capacity, listings of files on the card, and progress updates while downloading
- * a file.
+ * Receives the SD card's recording and picture counts, listings of files on the card, and progress
+ * updates while downloading a file.
  */
 public interface SdcardFileNoteListener {
 	
-	public void sdBaseInfo(int totalSize, int freeSize);
+	public void sdBaseInfo(int recordNum, int picNum);
 	
-	public void sdFileListInfo(LogicWiFi.lgSdCarFileNode[] FileNode, int recvmode, byte result, int fileTotalNum);
+	public void sdFileListInfo(LogicWiFi.lgSdCarFileNode[] FileNodeArray, int AllCount, byte IsNewPro, int Even);
 	
-	public void downloadInfo(int Type, byte OP_Result, int Progress, long Total, long Current, String filename);
+	public void downloadInfo(int even, byte fileType, int fileId, long fileSize, long recvSize, String fileName);
 	
 
 }
