@@ -350,12 +350,12 @@ public class CameraManage implements Ipcamera.camera_manage_listener{
 				case 2:
 					play_status = true;
 					start_view = false;
-					listener.on_video(0, 3);
+					listener.on_video(0, PALY);
 					break;
 				default:
 					play_status = false;
 					start_view = false;
-					listener.on_video(0, 4);
+					listener.on_video(0, STOP);
 					break;
 				}
 			}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -116,9 +117,7 @@ public class FilesActivity extends BaseActivity implements IfileSizeCallback ,Sd
 								0);
 		randomLimit_lp.width = (int) (Y * 0.266 * 0.2 * 2);
 		randomLimit_lp.height = (int) (Y * 0.35 * 0.2);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text size is given in raw pixels scaled
-		// from the screen height and is not scaled by density.
-		photoCountView.setTextSize(0, (float) (Y * 0.266 * 0.16));
+		photoCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Y * 0.266 * 0.16));
 		photoCountView.setGravity(Gravity.CENTER);
 		photoCountView.setBackgroundResource(R.drawable.limitbg);
 		photoCountView.setTextColor(getResources().getColor(R.color.black));
@@ -138,7 +137,7 @@ public class FilesActivity extends BaseActivity implements IfileSizeCallback ,Sd
 		heightLimit_lp.width = (int) (Y * 0.266 * 0.2 * 2);
 		// height
 		heightLimit_lp.height = (int) (Y * 0.35 * 0.2);
-		videoCountView.setTextSize(0, (float) (Y * 0.266 * 0.16));
+		videoCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Y * 0.266 * 0.16));
 		videoCountView.setGravity(Gravity.CENTER);
 		videoCountView.setBackgroundResource(R.drawable.limitbg);
 		videoCountView.setTextColor(getResources().getColor(R.color.black));

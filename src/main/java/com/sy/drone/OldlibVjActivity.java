@@ -113,9 +113,9 @@ public class OldlibVjActivity extends BaseActivity implements
 						CamLib.deinitIpcamLib();
 						Integer vgaCountInt = new Integer(0);
 						Integer multiviewCountInt = new Integer(0);
-						String strDid = new String(
-								"EFGBFFBJKDJIGEJIENGKFIEHHBMAHONDGJFPBACDBKJCLOLFCEAOCFOBHDLPJEKCAKMMLMCHOLMHACDDJJNIIJAD");
-						String deviceip = new String("203.0.113.10");
+						String strDid =
+								"EFGBFFBJKDJIGEJIENGKFIEHHBMAHONDGJFPBACDBKJCLOLFCEAOCFOBHDLPJEKCAKMMLMCHOLMHACDDJJNIIJAD";
+						String deviceip = "203.0.113.10";
 						CamLib.initIpcamLib(vgaCountInt, multiviewCountInt,
 								strDid, deviceip, 18118, 30000);
 
@@ -218,13 +218,13 @@ public class OldlibVjActivity extends BaseActivity implements
 		System.out.println("--------------on_video: " + res);
 
 		switch (res) {
-		case 3:
+		case CameraManage.PALY:
 			UI_Handler.sendEmptyMessage(3);
 			break;
-		case 4:
+		case CameraManage.STOP:
 			UI_Handler.sendEmptyMessage(4);
 			break;
-		case 5:
+		case CameraManage.SHOW:
 			UI_Handler.sendEmptyMessage(5);
 			break;
 

@@ -503,7 +503,7 @@ public class TFPhotoActivity extends BaseActivity implements View.OnClickListene
                 selectFileLs.add(currentfile);
             }
         } else {
-            Intent localIntent = new Intent("android.intent.action.VIEW");
+            Intent localIntent = new Intent(Intent.ACTION_VIEW);
             Log.e(TAG, "onItemClick: "+sdCardAdapter.getItem(position).getPhotoPath());
             localIntent.setDataAndType(Uri.parse("file://" + sdCardAdapter.getItem(position).getPhotoPath()), "image/*");
             startActivity(localIntent);

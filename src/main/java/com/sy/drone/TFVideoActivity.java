@@ -358,7 +358,7 @@ public class TFVideoActivity extends BaseActivity implements
     }
 
     private void showRefreshDialog(String refreshing) {
-        refreshDialog = new ProgressDialog(this, 5);
+        refreshDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         refreshDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         refreshDialog.setCanceledOnTouchOutside(false);
         refreshDialog.setMessage(refreshing);
@@ -463,7 +463,7 @@ public class TFVideoActivity extends BaseActivity implements
 
 
     private void showDialog(String refreshing) {
-        progressDialog = new ProgressDialog(this, 5);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(refreshing);

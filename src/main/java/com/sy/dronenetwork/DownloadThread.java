@@ -168,9 +168,9 @@ public class DownloadThread extends Thread {
 				// The size is read once the timeout is set; getPercent divides by this value.
 				fileSize = conn.getContentLength(); 
 				System.out.println("fileSize = "+fileSize);  
-				// Only HTTP 200 proceeds; any other code, or an I/O error, ends the download as
+				// Only HTTP OK proceeds; any other code, or an I/O error, ends the download as
 				// failed.
-				if (conn.getResponseCode()==200){ 	
+				if (conn.getResponseCode()==HttpURLConnection.HTTP_OK){ 	
 					  downsuccess=getFiles(conn,targeturl);
 				} else {
 					  finishedWithError();
@@ -188,7 +188,7 @@ public class DownloadThread extends Thread {
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);	
-			if (conn.getResponseCode()==200){ 
+			if (conn.getResponseCode()==HttpURLConnection.HTTP_OK){ 
 		       InputStream inStream = conn.getInputStream();
 		       RandomAccessFile fos = null;
 		       try {

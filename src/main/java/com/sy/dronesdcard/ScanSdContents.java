@@ -253,7 +253,7 @@ public class ScanSdContents
 		{
 			try
 			{
-				// The thread only joins the queue here. It is started from myHandler message 1, so
+				// The thread only joins the queue here. It is started by myHandler's THREAD_BEGIN, so
 				// a download already running is never restarted.
 				DownloadThread loadthread = new DownloadThread(currentfile, myHandler);
 				count++;
@@ -268,7 +268,7 @@ public class ScanSdContents
 				threads.add(loadthread);
 				lock.unlock();
 				Message message = new Message();
-				message.what = 1;
+				message.what = DownloadThread.THREAD_BEGIN;
 				myHandler.sendMessage(message); // 发送一条消息给主线程
 			}
 			catch (Exception e)
@@ -286,7 +286,7 @@ public class ScanSdContents
 		{
 			switch (msg.what)
 			{
-			case 1:
+			case DownloadThread.THREAD_BEGIN:
 				lock.lock();
 				// Downloads run one at a time in queue order. threadFinishedCount is the index of
 				// the next thread to start, so while some queued threads are unfinished, only that
@@ -324,14 +324,14 @@ public class ScanSdContents
 				
 				lock.unlock();
 				break;
-			case 2:
+			case DownloadThread.REFRESH_DOWNLOAD:
 				sdviewadapter.refreshadapter();
 				break;
 				
-			case 3:
+			case DownloadThread.THREAD_FINISHED:
 				lock.lock();
 				// Each finished download, whether it succeeded or failed (arg1 of -1), moves the
-				// queue on by one. Reposting message 1 then starts the next thread or ends the
+				// queue on by one. Reposting THREAD_BEGIN then starts the next thread or ends the
 				// batch.
 				if (threads.size() >= threadFinishedCount)
 				{
@@ -340,7 +340,7 @@ public class ScanSdContents
 						showToast("Error file!");
 					sdviewadapter.refreshadapter();
 					Message message = new Message();
-					message.what = 1;
+					message.what = DownloadThread.THREAD_BEGIN;
 					sendMessage(message); 	// 继续下载队列中的下一个
 				}
 				lock.unlock();

@@ -3,6 +3,7 @@ package com.zenvevan.ffcamlib;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -181,9 +182,9 @@ public class NewlibVjActivity extends BaseActivity implements LgPlayListener, Co
 
 		filter = new IntentFilter();
 
-		filter.addAction("android.net.wifi.RSSI_CHANGED");
+		filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
 
-		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
 		wifistatereceiver = new WifiStateReceiver(NewlibVjActivity.this, wifi);
 
