@@ -105,44 +105,44 @@ public class FilesActivity extends BaseActivity implements IfileSizeCallback ,Sd
 		}
 
 		photoCountView = new TextView(this);
-		RelativeLayout.LayoutParams randomLimit_lp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams photoCount_lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Places the photo count over the lower right of the photo icon. The top margin is the
 		// icon's top plus 55% of its 0.3*Y height, so for Y = 1080 that is 396 + 178 = 574 px.
-		randomLimit_lp.setMargins((int) (X * 0.45
+		photoCount_lp.setMargins((int) (X * 0.45
 									- Y * 0.266 * 1.25
 									+ Y * 0.266 * 1.25 * 0.66), 
 								(int) (Y * 0.734/2 + Y * 0.3 * 0.55), 0,
 								0);
-		randomLimit_lp.width = (int) (Y * 0.266 * 0.2 * 2);
-		randomLimit_lp.height = (int) (Y * 0.35 * 0.2);
+		photoCount_lp.width = (int) (Y * 0.266 * 0.2 * 2);
+		photoCount_lp.height = (int) (Y * 0.35 * 0.2);
 		photoCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Y * 0.266 * 0.16));
 		photoCountView.setGravity(Gravity.CENTER);
 		photoCountView.setBackgroundResource(R.drawable.limitbg);
 		photoCountView.setTextColor(getResources().getColor(R.color.black));
 		photoCountView.setText("0");
-		photoCountView.setLayoutParams(randomLimit_lp);
+		photoCountView.setLayoutParams(photoCount_lp);
 
 
 		videoCountView = new TextView(this);
-		RelativeLayout.LayoutParams heightLimit_lp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams videoCount_lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		heightLimit_lp.setMargins(
+		videoCount_lp.setMargins(
 				(int) (X * 0.55 + Y * 0.266 * 1.326 * 0.68), 
 								(int) (Y * 0.734/2 + Y * 0.3 * 0.55), 0,
 								0);
 		// width
-		heightLimit_lp.width = (int) (Y * 0.266 * 0.2 * 2);
+		videoCount_lp.width = (int) (Y * 0.266 * 0.2 * 2);
 		// height
-		heightLimit_lp.height = (int) (Y * 0.35 * 0.2);
+		videoCount_lp.height = (int) (Y * 0.35 * 0.2);
 		videoCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Y * 0.266 * 0.16));
 		videoCountView.setGravity(Gravity.CENTER);
 		videoCountView.setBackgroundResource(R.drawable.limitbg);
 		videoCountView.setTextColor(getResources().getColor(R.color.black));
 		videoCountView.setText("0");
-		videoCountView.setLayoutParams(heightLimit_lp);
+		videoCountView.setLayoutParams(videoCount_lp);
 
 		backButton = new Button(this);
 		RelativeLayout.LayoutParams backButton_lp = new RelativeLayout.LayoutParams(

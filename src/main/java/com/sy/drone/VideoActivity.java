@@ -33,7 +33,7 @@ import java.util.List;
 public class VideoActivity extends BaseActivity {
     private int X = MainActivity.width;
     private int Y = MainActivity.height;
-    public static String viding;
+    public static String videoPath;
     RelativeLayout layout;
     private Button fileback, delete, select;
     private ImageView photoicon;
@@ -46,7 +46,7 @@ public class VideoActivity extends BaseActivity {
     private List<String> videolist = new ArrayList<String>();
     // Filled by the loader's thread while taps read it on the UI thread.
     private List<String> videolisttrue = Collections.synchronizedList(new ArrayList<String>());
-    private List<String> count = new ArrayList<String>();
+    private List<String> selectVideoPaths = new ArrayList<String>();
 
     LoadVideo loadimg;
     String path = FileManageSys.get_record_path();
@@ -114,7 +114,7 @@ public class VideoActivity extends BaseActivity {
 
                 // This indexes videolisttrue by grid position. It relies on each video path being
                 // added in the same step that publishes its thumbnail.
-                viding = videolisttrue.get(position);
+                videoPath = videolisttrue.get(position);
                 if (isSelect) {
                     // LoadVideo does not override equals, so this matches only the same instance
                     // taken from the adapter.
@@ -124,17 +124,17 @@ public class VideoActivity extends BaseActivity {
                         // redraw the check mark after views are recycled.
                         saImageItems.delNumber("" + position);
                         selectFileLs.remove(loadimg);
-                        count.remove(viding);
+                        selectVideoPaths.remove(videoPath);
                     } else {
                         holder.image2.setVisibility(View.VISIBLE);
                         saImageItems.addNumber("" + position);
                         selectFileLs.add(loadimg);
-                        count.add(viding);
+                        selectVideoPaths.add(videoPath);
                     }
                 } else {
                     // The player reads the path from this static field, so it must be set before
                     // the activity starts.
-                    MyVideoPlayer.uri = viding;
+                    MyVideoPlayer.uri = videoPath;
                     Intent intent = new Intent(VideoActivity.this,
                             MyVideoPlayer.class);
                     startActivity(intent);
@@ -174,7 +174,7 @@ public class VideoActivity extends BaseActivity {
                     saImageItems.clear();
                     // Calling removeAll with the list itself empties it.
                     selectFileLs.removeAll(selectFileLs);
-                    count.removeAll(count);
+                    selectVideoPaths.removeAll(selectVideoPaths);
 
                 }
             }
@@ -210,7 +210,7 @@ public class VideoActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // selectFileLs holds the .jpg thumbnail paths, and count holds the
+                        // selectFileLs holds the .jpg thumbnails, and selectVideoPaths the
                         // matching video paths. Both sets of files are deleted.
                         saImageItems.deletePhoto(selectFileLs);
                         for (LoadVideo loadimg : selectFileLs) {
@@ -221,17 +221,17 @@ public class VideoActivity extends BaseActivity {
                         selectFileLs.removeAll(selectFileLs);
                         // Dropping deleted paths here keeps videolisttrue aligned with the adapter
                         // positions, which shift after removal.
-                        for (String img : count) {
+                        for (String img : selectVideoPaths) {
                             if (videolisttrue.contains(img)) {
                                 videolisttrue.remove(img);
                             }
                         }
-                        for (String itemvideo : count) {
+                        for (String itemvideo : selectVideoPaths) {
                             File file = new File(itemvideo);
                             file.delete();
                             updateGallery(file.getAbsolutePath());
                         }
-                        count.removeAll(count);
+                        selectVideoPaths.removeAll(selectVideoPaths);
                         isSelect = false;
                         select.setBackgroundResource(R.drawable.selectoff);
                         delete.setBackgroundResource(R.drawable.deleteoff);

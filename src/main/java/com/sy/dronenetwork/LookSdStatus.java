@@ -19,8 +19,8 @@ import io.vov.vitamio.utils.Log;
  * codes 1 to 4.
  */
 public class LookSdStatus extends Thread {
-	public SdPhotoInfo infob;
-	public SdVideoInfo infoc;
+	public SdPhotoInfo photoInfo;
+	public SdVideoInfo videoInfo;
 	Context context;
 	private Handler mHandler;
 	private ScanSDcard review;
@@ -80,16 +80,16 @@ public class LookSdStatus extends Thread {
 		}else{
 
 			Gson gson = new Gson();            //解析json数据
-			infob = gson.fromJson(photoStatus, SdPhotoInfo.class);
-			infoc = gson.fromJson(videoStatus, SdVideoInfo.class);
+			photoInfo = gson.fromJson(photoStatus, SdPhotoInfo.class);
+			videoInfo = gson.fromJson(videoStatus, SdVideoInfo.class);
 			// callback is static, set through setfileSizeListener by the files screen, and
 			// cleared when that screen leaves.
 			if (callback != null) {
-				callback.getsizenum(infob.result, infoc.result);
+				callback.getsizenum(photoInfo.result, videoInfo.result);
 			}
 
 			// A result of -1 or less is reported as code 3, anything else as code 4.
-			if (infob.result <= -1) {
+			if (photoInfo.result <= -1) {
 				
 				mHandler.sendEmptyMessage(3);
 			}else{

@@ -47,8 +47,8 @@ public class ScanSdContents
 	private String copypicpath = FileManageSys.get_sdsnapshot_path();
 	private String copyvideopath = FileManageSys.get_sdrecord_path();
 	private LookSdStatus sdthread;
-	private SdVideoInfo infoc;
-	private SdPhotoInfo infob;
+	private SdVideoInfo videoInfo;
+	private SdPhotoInfo photoInfo;
 	private boolean photobool;
 	private Lock lock = new ReentrantLock(); 		// 锁对象
 	private int threadFinishedCount = 0; 			// 已完成的线程数
@@ -152,15 +152,15 @@ public class ScanSdContents
 			
 			File[] photoname = folder_photo.listFiles();
 			File[] videoname = folder_video.listFiles();
-			infob = sdthread.infob;
-			infoc = sdthread.infoc;
+			photoInfo = sdthread.photoInfo;
+			videoInfo = sdthread.videoInfo;
 			if (!photobool)
 			{
 				// Video entries are skipped unless both the path and the preview path are present.
 				// Photos only need a path.
-				for (int i = 0; i < infoc.result; i++)
+				for (int i = 0; i < videoInfo.result; i++)
 				{
-					MyBeanVideo video = infoc.record.get(i);
+					MyBeanVideo video = videoInfo.record.get(i);
 					if (video != null && video.path != null && video.preview_path != null)
 					{
 						result = true;
@@ -184,9 +184,9 @@ public class ScanSdContents
 			}				
 			else
 			{
-				for (int i = 0; i < infob.result; i++)
+				for (int i = 0; i < photoInfo.result; i++)
 				{
-					MyBeanPhoto photo = infob.snapshot.get(i);
+					MyBeanPhoto photo = photoInfo.snapshot.get(i);
 					System.out.println("photopath = " + (photo == null ? null : photo.path));
 					if (photo != null && photo.path != null)
 					{
