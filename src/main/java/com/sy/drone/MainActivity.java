@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 
     private String getHtml(String path) {
         InputStream inStream;
-        byte[] date;
+        byte[] data;
         HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
@@ -313,8 +313,8 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
             if (code == HttpURLConnection.HTTP_OK) {
                 // 得到网页返回的内容
                 inStream = conn.getInputStream();
-                date = read(inStream);
-                String html = new String(date, "UTF-8");
+                data = read(inStream);
+                String html = new String(data, "UTF-8");
                 return html;
             }
         } catch (IOException e) {

@@ -223,7 +223,7 @@ public class TFVideoActivity extends BaseActivity implements
                                 // null for the first item.
                                 logicWiFi.DeleteSdCarFile(videoName);
                                 videoName = selectVideoFileLs.get(i).getFileName();
-                                videoThumname = videoName.toString() + ".jpg";
+                                videoThumname = videoName + ".jpg";
                             }
                             logicWiFi.DeleteSdCarFile(videoName);
                             logicWiFi.DeleteSdCarFile(videoThumname);
@@ -448,7 +448,7 @@ public class TFVideoActivity extends BaseActivity implements
     private DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int paramInt) {
             if (selectfile.getFileName() != null) {
-                String name = selectfile.getFileName().toString();
+                String name = selectfile.getFileName();
                 String s = name.substring(0,name.lastIndexOf("."));
                 Log.e(TAG, "开始下载 "+s);
                 // The entry's name becomes the video name so that playVideo opens the video rather
