@@ -27,7 +27,7 @@ public class CameraManage implements Ipcamera.camera_manage_listener{
 	
 	public static final int SHOW_VIDEO = 1;
 	public static final int SHOW_LAST_VIEW = 2;
-	public static final int PALY = 3;
+	public static final int PLAY = 3;
 	public static final int STOP = 4;	
 	public static final int SHOW = 5;
 	public static final int RECORD_OK = 6;
@@ -350,7 +350,7 @@ public class CameraManage implements Ipcamera.camera_manage_listener{
 				case 2:
 					play_status = true;
 					start_view = false;
-					listener.on_video(0, PALY);
+					listener.on_video(0, PLAY);
 					break;
 				default:
 					play_status = false;

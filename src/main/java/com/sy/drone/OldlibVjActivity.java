@@ -218,7 +218,7 @@ public class OldlibVjActivity extends BaseActivity implements
 		System.out.println("--------------on_video: " + res);
 
 		switch (res) {
-		case CameraManage.PALY:
+		case CameraManage.PLAY:
 			UI_Handler.sendEmptyMessage(3);
 			break;
 		case CameraManage.STOP:
